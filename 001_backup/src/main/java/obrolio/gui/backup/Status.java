@@ -1,0 +1,9 @@
+package obrolio.gui.backup;
+
+public enum Status {
+    NOT_RUN,
+    RUNNING,
+    SUCCESS,
+    FAIL,
+    CANCELLED,
+}

@@ -1,0 +1,7 @@
+package obrolio.gui.help;
+
+public class RegisterInfo {
+  public String product;
+  public Float version;
+  public String user;
+}
