@@ -117,6 +117,7 @@ public class BackupMain extends Application implements GUIListener
         initConfig();
         productInfo = new ProductInfo("backup");
         LicenseManager.initLicenseManager(productInfo);
+        LicenseManager.confirmExpiredDialog();
         initMenu();
         newTaskStage = new NewTaskStage();
         TaskManager taskManager = TaskManager.getTaskManager();

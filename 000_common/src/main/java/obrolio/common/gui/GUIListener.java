@@ -1,0 +1,6 @@
+package obrolio.common.gui;
+
+public interface GUIListener {
+
+    Object dispatch(GUIEvent e);
+}
