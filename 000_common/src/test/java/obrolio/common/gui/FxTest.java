@@ -1,5 +1,6 @@
 package obrolio.common.gui;
 
+import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.FutureTask;
@@ -59,7 +60,7 @@ public class FxTest {
         Stage[] found = new Stage[1];
         await(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof Stage && w.isShowing() && title.equals(((Stage) w).getTitle())) {
+                if (w instanceof Stage && w.isShowing() && Objects.equals(title, ((Stage) w).getTitle())) {
                     found[0] = (Stage) w;
                 }
             }
