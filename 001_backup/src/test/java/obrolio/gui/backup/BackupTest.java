@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,6 +29,7 @@ import javafx.stage.Stage;
 import obrolio.common.gui.FxTest;
 import obrolio.common.gui.GUIConfirmer;
 import obrolio.common.gui.InputGridPane;
+import obrolio.common.utils.ZipUtil;
 import obrolio.logic.backup.ConfigBackup;
 import obrolio.logic.backup.task.CopyFolderTask;
 import obrolio.logic.backup.task.CpZippedFolderTask;
@@ -62,12 +64,18 @@ public class BackupTest {
         manager.setTaskArrayList(saved);
         manager.persist();
 
+        // a trial that started 31 days ago
+        File started = new File(dir.toFile(), String.valueOf(System.currentTimeMillis() - 31L * 24 * 3600 * 1000));
+        started.createNewFile();
+        ZipUtil.zipFile(started, new File("obrolio/me-backup.jar"));
         BackupMain main = new BackupMain();
-        Stage stage = FxTest.call(() -> {
-            Stage s = new Stage();
-            main.start(s);
-            return s;
+        Stage stage = FxTest.call(() -> new Stage());
+        CompletableFuture<Void> shown = FxTest.show(() -> {
+            main.start(stage);
+            return null;
         });
+        assertTrue(FxTest.answer("Expired Warning", ButtonType.OK).contains("30 days has expired"));
+        shown.get();
         assertEquals("ME Backup 1.0.0", stage.getTitle());
         BorderPane root = (BorderPane) stage.getScene().getRoot();
         Menu file = ((MenuBar) root.getTop()).getMenus().get(0);

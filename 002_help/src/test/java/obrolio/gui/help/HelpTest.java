@@ -144,11 +144,6 @@ public class HelpTest {
         started.createNewFile();
         ZipUtil.zipFile(started, marker.toFile());
         assertTrue(restart().hasExpired());
-        FxTest.show(() -> {
-            LicenseManager.confirmExpiredDialog();
-            return null;
-        });
-        assertTrue(FxTest.answer("Expired Warning", ButtonType.OK).contains("30 days has expired"));
     }
 
     private static LicenseManager restart() throws Exception {
