@@ -18,28 +18,34 @@ public class TaskManager {
 
     private static final Logger logger = LoggerFactory.getLogger(TaskManager.class);
     private File file;
-    private TaskArrayList taskArrayList = new TaskArrayList();
+    private TaskArrayList taskArrayList;
 
     private TaskManager() {
         file = new File(ConfigBackup.initInstance().getPath(), "backup.xml");
-        if (file.exists()) {
-            try {
-                taskArrayList = (TaskArrayList) JAXBContext.newInstance(TaskArrayList.class)
-                        .createUnmarshaller().unmarshal(file);
-            } catch (JAXBException ex) {
-                logger.error("Cannot read " + file, ex);
-            }
-        }
     }
 
     /**
-     * @return a manager holding the task list as it is saved now
+     * @return a manager of the task list as it is saved now
      */
     public static TaskManager getTaskManager() {
         return new TaskManager();
     }
 
+    /**
+     * reads the saved list the first time it is asked for.
+     */
     public TaskArrayList getTaskArrayList() {
+        if (taskArrayList == null) {
+            taskArrayList = new TaskArrayList();
+            if (file.exists()) {
+                try {
+                    taskArrayList = (TaskArrayList) JAXBContext.newInstance(TaskArrayList.class)
+                            .createUnmarshaller().unmarshal(file);
+                } catch (JAXBException ex) {
+                    logger.error("Cannot read " + file, ex);
+                }
+            }
+        }
         return taskArrayList;
     }
 
