@@ -115,17 +115,16 @@ public class ProgressStage extends Stage implements IGUIEventChannel {
                         setTitle("Running " + task.getName());
                     }
                 });
-                prop.setValue(Status.RUNNING);
+                Platform.runLater(() -> prop.setValue(Status.RUNNING));
                 break;
             case FAIL:
-                prop.setValue(Status.FAIL);
+                Platform.runLater(() -> prop.setValue(Status.FAIL));
                 break;
             case FINISHED:
-                prop = taskToStatusProperty.get(task);
-                prop.setValue(Status.SUCCESS);
+                Platform.runLater(() -> prop.setValue(Status.SUCCESS));
                 break;
             case INTERRUPTED:
-                prop.setValue(Status.CANCELLED);
+                Platform.runLater(() -> prop.setValue(Status.CANCELLED));
                 break;
             case MESSAGE:
                 StringBuffer buffer = taskToMessage.get(task);

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.zip.ZipFile;
 
+import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
@@ -47,6 +48,7 @@ public class BackupTest {
 
     @TempDir
     static Path dir;
+    private static volatile boolean statusSetOffFxThread;
 
     @BeforeAll
     static void configure() {
@@ -162,6 +164,7 @@ public class BackupTest {
                 task(new RuntimeExecTask(), "echo", "", "", "echo hello", true));
 
         ProgressStage stage = run(tasks, ButtonType.NO);
+        assertFalse(statusSetOffFxThread);
         assertEquals("[SUCCESS, SUCCESS, FAIL, FAIL, SUCCESS, SUCCESS]", FxTest.call(() -> statuses(stage)));
         assertEquals("b", Files.readString(dir.resolve("copy/src/sub/b.txt")));
         try (ZipFile zip = new ZipFile(dir.resolve("zip/src.zip").toFile())) {
@@ -247,6 +250,10 @@ public class BackupTest {
     private static ProgressStage run(List<Task> tasks, ButtonType answer) throws Exception {
         ProgressStage stage = FxTest.call(() -> {
             ProgressStage s = new ProgressStage(tasks);
+            for (int i = 0; i < tasks.size(); i++) {
+                table(s).getColumns().get(0).getCellObservableValue(i).addListener(
+                        (value, old, now) -> statusSetOffFxThread |= !Platform.isFxApplicationThread());
+            }
             s.showIt();
             return s;
         });

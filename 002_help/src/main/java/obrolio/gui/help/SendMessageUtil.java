@@ -1,5 +1,8 @@
 package obrolio.gui.help;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.scene.Scene;
@@ -67,12 +70,14 @@ public class SendMessageUtil {
       String param = "software=" + WebConsts.getSoftwareId(productInfo) +
           "&version=" + WebConsts.convertVersion(productInfo) +
           "&category=" + WebConsts.getMessageCategoryId((String)comboBox.valueProperty().getValue()) +
-          "&username=" + productInfo.getRegisterInfo().user +
-          "&subject=" + field.getText() +
-          "&content=" + area.getText();
+          "&username=" + URLEncoder.encode(String.valueOf(productInfo.getRegisterInfo().user), StandardCharsets.UTF_8) +
+          "&subject=" + URLEncoder.encode(field.getText(), StandardCharsets.UTF_8) +
+          "&content=" + URLEncoder.encode(area.getText(), StandardCharsets.UTF_8);
       try {
         HttpPostUtil.post(WebConsts.ME_PORTAL + "send_msg", param);
       } catch (Exception ex) {
+        FxOptionPane.showMessageDialog(null, "Connection failed. " + ex.getMessage(), "Error");
+        return;
       }
       stg.hide();
     });

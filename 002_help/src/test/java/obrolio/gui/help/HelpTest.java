@@ -24,6 +24,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
@@ -97,14 +98,25 @@ public class HelpTest {
             return null;
         });
         assertEquals("Pls input meaningful message", FxTest.answer("Invalid Input", ButtonType.OK));
+        // a failed post is told, and the message stays for another try
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        FxTest.show(() -> {
+            ((TextField) box.getChildren().get(0)).setText("Q&A");
+            area.setText("fish & chips = 100% done");
+            ok.fire();
+            return null;
+        });
+        assertTrue(FxTest.answer("Error", ButtonType.OK).startsWith("Connection failed. "));
+        System.setProperty("http.proxyPort", portalPort);
         FxTest.call(() -> {
-            area.setText("a meaningful message");
             ok.fire();
             return null;
         });
         shown.get();
         assertEquals(1, messages.size());
-        assertTrue(messages.get(0).endsWith("&content=a meaningful message"));
+        assertTrue(messages.get(0).endsWith("&subject=Q%26A&content=fish+%26+chips+%3D+100%25+done"));
     }
 
     @Test
