@@ -45,7 +45,7 @@ public class BackupTable extends TableView<Task> {
                         } else {
                             return map.get(t);
                         }
-                    };
+                    }
                 });
         colSelected.setCellFactory(CheckBoxTableCell.forTableColumn(colSelected));
         TableColumn colName = new TableColumn("Name");
@@ -58,7 +58,7 @@ public class BackupTable extends TableView<Task> {
                     public ObservableValue<String> call(TableColumn.CellDataFeatures<Task, String> param) {
                         Task t = param.getValue();
                         return new ReadOnlyStringWrapper(t.getClass().getSimpleName());
-                    };
+                    }
                 });
 
         TableColumn colSrc = new TableColumn("Source");

@@ -56,10 +56,10 @@ public class NewTaskStage extends Stage {
         buttonPane.getChildren().addAll(okBtn, cancelBtn);
         comboBox = new ComboBox();
         comboBox.getItems().addAll(
-                this.TASK_COPY_FOLDER,
-                this.TASK_CP_ZIPPED,
-                this.TASK_SYNC_FOLDER,
-                this.TASK_RUNTIME_EXEC);
+                TASK_COPY_FOLDER,
+                TASK_CP_ZIPPED,
+                TASK_SYNC_FOLDER,
+                TASK_RUNTIME_EXEC);
         HBox comboBoxBox = new HBox();
         comboBoxBox.setPadding(new Insets(3.0));
         comboBoxBox.getChildren().addAll(new Label("Select Category"), comboBox);

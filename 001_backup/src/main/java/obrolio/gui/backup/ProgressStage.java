@@ -93,7 +93,7 @@ public class ProgressStage extends Stage implements IGUIEventChannel {
     }
 
     private void selectionChanged() {
-        Task t = (Task) table.getSelectionModel().getSelectedItem();
+        Task t = table.getSelectionModel().getSelectedItem();
         if (t != null) {
             activeTask = t;
         } else {
