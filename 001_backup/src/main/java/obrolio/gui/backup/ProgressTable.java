@@ -16,10 +16,10 @@ import obrolio.logic.backup.task.Task;
  */
 public class ProgressTable extends BackupTable {
 
-    private Map<Task, SimpleObjectProperty> map;
+    private Map<Task, SimpleObjectProperty> taskToStatusProperty;
 
-    public ProgressTable(Map<Task, SimpleObjectProperty> map) {
-        this.map = map;
+    public ProgressTable(Map<Task, SimpleObjectProperty> taskToStatusProperty) {
+        this.taskToStatusProperty = taskToStatusProperty;
 
         // add column for status
         TableColumn colStatus = new TableColumn("Status");
@@ -27,7 +27,7 @@ public class ProgressTable extends BackupTable {
             @Override
             public ObservableValue<String> call(TableColumn.CellDataFeatures<Task, String> cellData) {
                 Task task = cellData.getValue();
-                return map.get(task);
+                return taskToStatusProperty.get(task);
             }
         });
         getColumns().add(0, colStatus);
