@@ -26,12 +26,12 @@ public class AutoUpdateUtil {
     });
     final Label lbl = new Label("Connecting latest online");
     final Hyperlink link = new Hyperlink();
-    link.setText("http://help-portal.example/" +
+    link.setText(WebConsts.ME_PORTAL +
       productInfo.getProductName() + "/download");
     link.setOnAction(new EventHandler<ActionEvent>() {
         @Override
         public void handle(ActionEvent e) {
-           LaunchUtils.browsePage("http://help-portal.example/" +
+           LaunchUtils.browsePage(WebConsts.ME_PORTAL +
              productInfo.getProductName() + "/download");
         }
     });

@@ -36,23 +36,23 @@ public class SendMessageUtil {
     comboBox.setValue(WebConsts.MESSAGE_CATEGORY_GENERAL);
     final Label lblFeedback = new Label("You can also visit following web to submit your feedback");
     final Hyperlink linkFeedback = new Hyperlink();
-    linkFeedback.setText("http://help-portal.example/" +
+    linkFeedback.setText(WebConsts.ME_PORTAL +
       productInfo.getProductName() + "/feedback");
     linkFeedback.setOnAction(new EventHandler<ActionEvent>() {
         @Override
         public void handle(ActionEvent e) {
-           LaunchUtils.browsePage("http://help-portal.example/" +
+           LaunchUtils.browsePage(WebConsts.ME_PORTAL +
              productInfo.getProductName() + "/feedback");
         }
     });
     final Label lblDonate = new Label("Please consider donation if you like and support it.");
     final Hyperlink linkDonate = new Hyperlink();
-    linkDonate.setText("http://help-portal.example/" +
+    linkDonate.setText(WebConsts.ME_PORTAL +
       productInfo.getProductName() + "/donate");
     linkDonate.setOnAction(new EventHandler<ActionEvent>() {
         @Override
         public void handle(ActionEvent e) {
-           LaunchUtils.browsePage("http://help-portal.example/" +
+           LaunchUtils.browsePage(WebConsts.ME_PORTAL +
              productInfo.getProductName() + "/donate");
         }
     });

@@ -38,12 +38,12 @@ public class VersionStage extends Stage {
     box.getChildren().addAll(versionArea);
     if (regUser == null) {
       final Hyperlink link = new Hyperlink();
-      link.setText("Register @ http://help-portal.example/" +
+      link.setText("Register @ " + WebConsts.ME_PORTAL +
         productInfo.getProductName() + "/register");
       link.setOnAction(new EventHandler<ActionEvent>() {
           @Override
           public void handle(ActionEvent e) {
-             LaunchUtils.browsePage("http://help-portal.example/" +
+             LaunchUtils.browsePage(WebConsts.ME_PORTAL +
                productInfo.getProductName() + "/register");
           }
       });
